@@ -733,8 +733,9 @@ public final class RestaurantScreen {
                orderQueue.setElementAt(new SeatedGuest((Guest)orderQueue.elementAt(5)), 5);
             }
 
-            int i = idx;
-            if (idx < 6) {
+            // The line is one shorter, so the slot of its old last place is cleared.
+            int i = orderQueue.size();
+            if (i < 6) {
                GameState.dishHotspots[i] = Hotspot.create(0, 0, 0, 0);
                Hotspot.setState(GameState.dishHotspots[i], 1, i);
             }
@@ -942,13 +943,14 @@ public final class RestaurantScreen {
 
    public static final void finishPodiumService() {
       // Finishing early replays animation 11 and sets no bell delay; finishing at full time starts
-      // the bell countdown from the current frame and restarts the dessert timer.
+      // the bell countdown for as long as the bell animation plays (100 ms a frame) and restarts
+      // the dessert timer.
       if (chairsReady && dessertServiceTimer < serviceTimes[0][GameState.upgradeLevels[GameState.serviceUpgrade]]) {
          chairBellTimeAnim.play(11, false);
          bellTimer = -1;
       } else if (chairsReady && dessertServiceTimer >= serviceTimes[0][GameState.upgradeLevels[GameState.serviceUpgrade]]) {
          chairBellTimeAnim.play(6, false);
-         bellTimer = chairBellTimeAnim.getFrame();
+         bellTimer = chairBellTimeAnim.getFrameCount() * 100;
          dessertTimer = 0;
       }
 
@@ -1462,6 +1464,7 @@ public final class RestaurantScreen {
       scrollDivisors = new int[]{256, 32, 4, 1};
       turbulenceIntervals = new int[]{30000, 60000, 90000, 120000, 150000};
       patienceLimits = new int[][]{{0, 10000, 5000, 5000}, {0, 3, 3, 5}};
+      serviceTimes = new int[][]{{0, 3000, 2500, 2000}, {0, 15000, 12000, 9000}, {0, 6000, 8000, 10000}};
       waitPenalties = new int[][]{{0, 4000, 3000, 2000}, {0, 20000, 20000, 20000}, {0, 1, 2, 2}};
       tipAmounts = new int[][]{{0, 3500, 2500, 1500}, {0, 7500, 7000, 6000}, {0, 1, 2, 3}};
       cookTimes = new int[]{4000, 3500, 3000, 2000};

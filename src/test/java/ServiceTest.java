@@ -34,6 +34,15 @@ public class ServiceTest {
       return guest;
    }
 
+   /**
+    * Takes the order at table 4 and hands it to the kitchen.
+    */
+   private static void orderAndCook() {
+      Phone.screen.keyPressed(Canvas.KEY_NUM4);
+      Phone.screen.keyPressed(Canvas.KEY_NUM1);
+      Phone.walk();
+   }
+
    @Test
    public void aPickedGroupIsSeatedAtAFreeTableAndRefusedAtATakenOrSmallOne() throws Exception {
       Phone.play(0, 1, new int[4]);
@@ -104,9 +113,7 @@ public class ServiceTest {
    @Test
    public void servedFoodIsEatenPaidForAndTheDishesCleared() throws Exception {
       SeatedGuest guest = seatFirstGroup();
-      Phone.screen.keyPressed(Canvas.KEY_NUM4);
-      Phone.screen.keyPressed(Canvas.KEY_NUM1);
-      Phone.walk();
+      orderAndCook();
       Phone.run(4080);
       Phone.screen.paint(Image.createImage(240, 320).getGraphics());
       Hotspot ready = GameState.guestHotspots[4];
@@ -149,9 +156,7 @@ public class ServiceTest {
    @Test
    public void aGroupOutOfPatienceAtATableLeavesAngryAndItsOrderIsDropped() throws Exception {
       SeatedGuest first = seatFirstGroup();
-      Phone.screen.keyPressed(Canvas.KEY_NUM4);
-      Phone.screen.keyPressed(Canvas.KEY_NUM1);
-      Phone.walk();
+      orderAndCook();
       Phone.run(3000);
       SeatedGuest second = guest(0);
       tap(second);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -95,13 +96,18 @@ public class StationTest {
    }
 
    @Test
-   public void thePodiumServiceHoldsOffTheLinesPatienceAndAKeyEndsIt() throws Exception {
+   public void thePodiumServiceHoldsOffTheLineRingsTheBellAndAKeyEndsIt() throws Exception {
       Phone.play(0, 5, new int[]{0, 1, 1, 0});
       Phone.run(15000);
       Phone.screen.keyPressed(Canvas.KEY_NUM0);
       Phone.walk();
       assertTrue(RestaurantScreen.isInputLocked());
       Phone.run(3100);
+      Image image = Image.createImage(240, 320);
+      Phone.screen.paint(image.getGraphics());
+      int[] bell = new int[1];
+      image.getRGB(bell, 0, 1, RestaurantScreen.podiumTable.centerX(), RestaurantScreen.podiumTable.centerY(), 1, 1);
+      assertEquals(15790144, bell[0] & 16777215);
       SeatedGuest guest = (SeatedGuest) RestaurantScreen.orderQueue.elementAt(0);
       int patience = guest.getPatience();
       Phone.run(5500);

@@ -1385,10 +1385,12 @@ public final class RestaurantScreen {
                   ++cursorX;
                   sx += GameState.widthOf(waiterIconAnim) + 2;
                }
-            } else {
-               // Clears the hotspot numbered like this cook slot, not a packed slot.
-               Hotspot.setState(GameState.guestHotspots[j], -1, -1);
             }
+         }
+
+         // Clears the slots past the packed icons, so no tap area is left where no icon is drawn.
+         for (int j = cursorX; j < GameState.guestHotspots.length; j++) {
+            Hotspot.setState(GameState.guestHotspots[j], -1, -1);
          }
 
          serveButtonAnim.draw(g2, ticketX, serveY);

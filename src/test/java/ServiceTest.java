@@ -111,6 +111,22 @@ public class ServiceTest {
    }
 
    @Test
+   public void readyIconsPackLeftAndLeaveNoTapAreaWhereNoIconIs() throws Exception {
+      Phone.play(0, 1, new int[4]);
+      Image image = Image.createImage(240, 320);
+      RestaurantScreen.cookStates[4] = 1;
+      RestaurantScreen.cookStates[6] = 1;
+      RestaurantScreen.cookStates[7] = 1;
+      Phone.screen.paint(image.getGraphics());
+      RestaurantScreen.cookStates[4] = -1;
+      RestaurantScreen.cookStates[7] = -1;
+      Phone.screen.paint(image.getGraphics());
+      assertEquals(Table.tableColors[2], GameState.guestHotspots[4].value);
+      assertEquals(-1, GameState.guestHotspots[5].kind);
+      assertEquals(-1, GameState.guestHotspots[6].kind);
+   }
+
+   @Test
    public void servedFoodIsEatenPaidForAndTheDishesCleared() throws Exception {
       SeatedGuest guest = seatFirstGroup();
       orderAndCook();

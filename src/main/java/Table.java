@@ -121,7 +121,7 @@ public final class Table {
 
       if (GameState.ordersPending && isFree()) {
          g.setColor(16777215);
-         g.drawRect(x - (slotWidth() >> 1), y, slotWidth(), height());
+         g.drawRect(x - (GameState.widthOf(tableAnim) >> 1), y, GameState.widthOf(tableAnim), height());
       }
    }
 

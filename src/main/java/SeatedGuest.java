@@ -90,6 +90,8 @@ public final class SeatedGuest extends Guest {
             if (RestaurantScreen.selectedIndex >= RestaurantScreen.orderQueue.size()) {
                RestaurantScreen.selectFirstAvailable();
             }
+            // The pick may now be another group: the tables show where that one fits.
+            RestaurantScreen.refreshTableOrders();
          }
       } else if (state != 17 && (timer -= delta) <= 0) {
          if (state == 1) {

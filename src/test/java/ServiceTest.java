@@ -154,7 +154,7 @@ public class ServiceTest {
    }
 
    @Test
-   public void aGroupOutOfPatienceInLineWalksOffAndThePickFollows() throws Exception {
+   public void aGroupOutOfPatienceInLineWalksOffAndThePickStaysInTheLine() throws Exception {
       Phone.play(0, 1, new int[4]);
       Phone.run(8000);
       SeatedGuest first = guest(0);
@@ -167,6 +167,14 @@ public class ServiceTest {
       Phone.run(1000);
       assertEquals(-1, RestaurantScreen.orderQueue.indexOf(first));
       assertSame(second, guest(RestaurantScreen.selectedIndex));
+
+      SeatedGuest last = guest(RestaurantScreen.orderQueue.size() - 1);
+      tap(last);
+      assertEquals(4, last.order());
+      last.leaving = true;
+      Phone.run(3000);
+      assertSame(second, guest(RestaurantScreen.selectedIndex));
+      assertTrue(RestaurantScreen.tables[0].isFree());
    }
 
    @Test

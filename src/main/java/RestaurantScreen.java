@@ -991,6 +991,7 @@ public final class RestaurantScreen {
          }
 
          layoutDishes();
+         refreshTableOrders();
       } else if (evt == 570360127) {
          podiumTable = new Table(7, 12, 170, BUTTON_ROW_Y);
          GameState.hotspots[11] = Hotspot.create(podiumTable.centerX() - (GameState.widthOf(podiumHeaderAnim) >> 1), podiumTable.centerY() - (GameState.heightOf(podiumHeaderAnim) >> 1), GameState.widthOf(podiumHeaderAnim), 40);

@@ -131,8 +131,13 @@ public class StationTest {
       assertNotNull(RestaurantScreen.drinkTable);
       assertEquals(1, upgrades[GameState.patienceUpgrade]);
       Phone.play(0, 3, upgrades);
-      Phone.run(15000);
+      Phone.run(2000);
+      SeatedGuest three = (SeatedGuest) RestaurantScreen.orderQueue.elementAt(0);
+      Phone.screen.pointerPressed(three.spotX() + 1, three.spotY() + 1);
+      Phone.run(13000);
       assertNotNull(RestaurantScreen.tables[5]);
+      Phone.screen.keyPressed(Canvas.KEY_NUM9);
+      assertEquals(null, RestaurantScreen.tables[5].guest());
       assertEquals(Table.tableColors[5], SpriteGroup.hotspotAt(RestaurantScreen.tables[5].centerX(), RestaurantScreen.tables[5].centerY()).value);
       Phone.play(0, 4, upgrades);
       Phone.run(15000);

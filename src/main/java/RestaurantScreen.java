@@ -176,6 +176,8 @@ public final class RestaurantScreen {
       cookStates = new int[20];
       podiumTable = null;
       drinkTable = null;
+      chairTable = null;
+      bellTable = null;
       for (int i = 0; i < cookCountdowns.length; i++) {
          cookCountdowns[i] = -1;
          cookStates[i] = -1;
@@ -747,6 +749,9 @@ public final class RestaurantScreen {
                      break;
                   }
                }
+            } else if (selectedIndex == orderQueue.size()) {
+               // The picked guest was the last in line: the pick moves to a group still in it.
+               selectFirstAvailable();
             }
 
             // Every guest behind the removed one slides one slot left, and hotspots for the

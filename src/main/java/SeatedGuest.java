@@ -87,9 +87,6 @@ public final class SeatedGuest extends Guest {
          if (x < -10 && !done) {
             done = true;
             RestaurantScreen.removeGuest(this);
-            if (RestaurantScreen.selectedIndex >= RestaurantScreen.orderQueue.size()) {
-               RestaurantScreen.selectFirstAvailable();
-            }
             // The pick may now be another group: the tables show where that one fits.
             RestaurantScreen.refreshTableOrders();
          }

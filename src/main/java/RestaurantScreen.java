@@ -165,7 +165,7 @@ public final class RestaurantScreen {
       if (GameState.mode == 1) {
          // Stored shifted left by 10 so repeated speedUpArrivals scaling keeps fractional
          // precision; spawnGuests shifts it back when resetting the countdown.
-         arrivalBaseTime = GameBalance.worlds[GameState.world - 1][0 + GameState.level] << 10;
+         arrivalBaseTime = GameBalance.worlds[GameState.world - 1][GameState.level] << 10;
          nextGuestTime = 0L;
       } else if (GameState.mode == 0) {
          nextGuestTime = queueDelays[0];
@@ -224,8 +224,6 @@ public final class RestaurantScreen {
          ovenAnim[i].load(imgsetid + 22, 0);
          ovenAnim[i].play(i, true);
       }
-
-      GameState.widthOf(serveButtonAnim);
    }
 
    public static final void layoutButtons() {
@@ -274,17 +272,13 @@ public final class RestaurantScreen {
       timeWarningPending = true;
       cooking = false;
       queueExhausted = false;
-      int world1 = worldIndex;
-      int level1 = levelIndex;
-
-      int worldFile = world1;
       Hashtable data = new Hashtable();
       LevelParser.tableLayouts = new int[6][];
       Timer.setDuration(500);
       // Settings come from a key/value file; keys after the six table layouts are read inside the
       // try, so a missing or malformed key leaves the defaults set above for it and every later
       // key.
-      ResourceLoader.load(data, new StringBuffer().append("/loc").append(worldFile).append("_").append(level1).append(".txt").toString());
+      ResourceLoader.load(data, new StringBuffer().append("/loc").append(worldIndex).append("_").append(levelIndex).append(".txt").toString());
       LevelParser.tablesPerRow = Integer.parseInt((String) data.get("tablesperrow"));
 
       for (int i = 0; i < 6; i++) {
@@ -292,7 +286,6 @@ public final class RestaurantScreen {
       }
 
       try {
-         data.get("separator");
          int turbulence = Integer.parseInt((String) data.get("turbulence"));
          if (turbulence == 0) {
             turbulenceEnabled = false;
@@ -377,7 +370,6 @@ public final class RestaurantScreen {
       tableLabels = new Table[6];
       dishWidth = GameState.widthOf(dishAnim);
       tileSize = GameState.widthOf(ovenAnim[0]);
-      new Table(0, 7, 0, 0);
 
       for (int i = 0; i < 6; i++) {
          tables[i] = new Table(0, LevelParser.tableLayouts[i].length >> 1, i + 4);
@@ -401,10 +393,10 @@ public final class RestaurantScreen {
 
       layoutDishes();
       ticketDisplay = new Table(1, 7, ticketX, ticketBaseY + 15);
-      dishTray = new Table(3, 9, Screen.width - 23, GameState.heightOf(counterAnim) + 12 + 10);
+      dishTray = new Table(3, 9, menuX, menuY + 10);
       // Holds one divider x position between each pair of adjacent columns.
       dishXPositions = new int[LevelParser.tablesPerRow - 1];
-      int tableStep = (Table.slotWidth() + 20);
+      int tableStep = Table.slotWidth() + 20;
       // Left margin from spreading the leftover width over tablesPerRow + 1 gaps, e.g. width 240
       // with 3 tables of step 60 gives 15.
       int firstX = (Screen.width - LevelParser.tablesPerRow * tableStep) / (LevelParser.tablesPerRow + 1);
@@ -415,10 +407,6 @@ public final class RestaurantScreen {
       }
 
       scrollOffsets = new int[4];
-
-      for (int i = 0; i < 4; i++) {
-         scrollOffsets[i] = 0;
-      }
 
       // Drink and podium tables exist only in scripted mode when the level enables them; events
       // can add them later.
@@ -435,11 +423,11 @@ public final class RestaurantScreen {
          chairTable = new Table(5, 11, 215, BUTTON_ROW_Y);
          bellTable = new Table(6, 12, 200, BUTTON_ROW_Y);
       } else if (GameState.mode == 0) {
-         if (mopAvailable && GameState.mode == 0) {
+         if (mopAvailable) {
             chairTable = new Table(5, 11, 215, BUTTON_ROW_Y);
          }
 
-         if (babychairAvailable && GameState.mode == 0) {
+         if (babychairAvailable) {
             bellTable = new Table(6, 12, 200, BUTTON_ROW_Y);
          }
       }
@@ -496,7 +484,7 @@ public final class RestaurantScreen {
       int x = 0;
       int y = 115;
       int rowHeight = 0;
-      int tableStep = (Table.slotWidth() + 20);
+      int tableStep = Table.slotWidth() + 20;
       firstRowY = 0;
 
       for (int i = 0; i < 6; i++) {
@@ -594,7 +582,6 @@ public final class RestaurantScreen {
                   // In worlds 2 and 4, type 7 is left out of the draw while two of them are
                   // already queued or seated.
                   if (i == 7) {
-                     int babyCount = 0;
                      int tally = 0;
 
                      int j;
@@ -605,7 +592,7 @@ public final class RestaurantScreen {
                      }
 
                      for (j = 0; j < tables.length; j++) {
-                        if (tables[j] != null && tables[j].guest() != null && ((Guest)tables[j].guest()).type == 7) {
+                        if (tables[j] != null && tables[j].guest() != null && tables[j].guest().type == 7) {
                            tally++;
                         }
                      }
@@ -831,7 +818,7 @@ public final class RestaurantScreen {
    public static final void speedUpArrivals() {
       // arrivalBaseTime carries 10 fractional bits, so multiplying by a ratio out of 1024 and
       // shifting back shrinks the gap between arrivals, e.g. 1003/1024 makes it about 2% shorter.
-      arrivalBaseTime = (arrivalBaseTime *= levelRatioTable[GameState.level]) >> 10;
+      arrivalBaseTime = arrivalBaseTime * levelRatioTable[GameState.level] >> 10;
    }
 
    private static void applyDirtyTables() {
@@ -864,7 +851,7 @@ public final class RestaurantScreen {
          if (tables[i] != null) {
             SeatedGuest g = tables[i].guest();
             // Both arguments are ignored; the count uses a fixed patience limit of 14.
-            if (g != null && ((Guest)g).type == 6 && g.getPatience() < 14 && !g.isSatisfied()) {
+            if (g != null && g.type == 6 && g.getPatience() < 14 && !g.isSatisfied()) {
                ++count;
             }
          }
@@ -902,7 +889,7 @@ public final class RestaurantScreen {
             SeatedGuest g;
             if ((g = (SeatedGuest)orderQueue.elementAt(selectedIndex)) != null) {
                tables[i].refresh();
-               tables[i].showOrder(g.order(), ((Guest)g).type);
+               tables[i].showOrder(g.order(), g.type);
             }
          }
       }
@@ -1290,13 +1277,10 @@ public final class RestaurantScreen {
    }
 
    private static void drawOrderQueue(Graphics g) {
-      Table selTable = null;
-
       for (int j = 0; j < orderQueue.size() && j < 6; j++) {
          SeatedGuest g_el = (SeatedGuest)orderQueue.elementAt(j);
          if (j == selectedIndex && g_el != null && !g_el.leaving && !g_el.isDone()) {
-            int tw = g_el.x();
-            dishAnim.draw(g, tw, Screen.height - 31 + 1);
+            dishAnim.draw(g, g_el.x(), Screen.height - 31 + 1);
             if (!GameState.ordersPending) {
                dishAnim.play(9, false);
             }
@@ -1332,43 +1316,39 @@ public final class RestaurantScreen {
             }
          }
 
-         Graphics g2 = g;
-
          for (int i = 0; i < 4; i++) {
             // scrollOffsets hold layer positions scaled by 1024, so the shift recovers pixels;
             // starting one tile to the left of the wrapped offset keeps the left edge covered,
             // e.g. offset 2560 (2 px) with 16 px tiles starts drawing at x = -14.
             for (int x = (scrollOffsets[i] >> 10) % tileSize - tileSize; x < Screen.width; x += tileSize) {
-               ovenAnim[i].draw(g2, x, 0);
+               ovenAnim[i].draw(g, x, 0);
             }
          }
 
-         g2 = g;
          int counterH = GameState.heightOf(counterAnim);
 
          for (tilesY = counterH; tilesY < Screen.height; tilesY += GameState.heightOf(tileAnimation)) {
             for (int tx = 0; tx < Screen.width; tx += GameState.widthOf(tileAnimation)) {
                if (tilesY == counterH) {
                   tileAnimation.setFrame(0);
-                  tileAnimation.draw(g2, tx, tilesY);
+                  tileAnimation.draw(g, tx, tilesY);
                } else {
                   tileAnimation.setFrame(1);
-                  tileAnimation.draw(g2, tx, tilesY);
+                  tileAnimation.draw(g, tx, tilesY);
                }
             }
          }
 
-         for (tilesY = 0; tilesY < Screen.width; tilesY += GameState.widthOf(counterAnim)) {
-            counterAnim.draw(g2, tilesY, 0);
+         for (int x = 0; x < Screen.width; x += GameState.widthOf(counterAnim)) {
+            counterAnim.draw(g, x, 0);
          }
 
-         g2 = g;
-         wordBubbleAnim.draw(g2, counterCenterX, ticketBaseY);
+         wordBubbleAnim.draw(g, counterCenterX, ticketBaseY);
          if (cooking) {
-            exclamationAnim.draw(g2, counterCenterX, ticketBaseY - (GameState.heightOf(wordBubbleAnim) >> 1));
+            exclamationAnim.draw(g, counterCenterX, ticketBaseY - (GameState.heightOf(wordBubbleAnim) >> 1));
          }
 
-         g2.setColor(16711680);
+         g.setColor(16711680);
          int sx = dishStartX;
          int sy = dishStartY;
          int cursorX = 4;
@@ -1379,14 +1359,14 @@ public final class RestaurantScreen {
          for (int j = 0; j < cookStates.length; j++) {
             if (cookStates[j] != -1) {
                if (cookStates[j] == 1) {
-                  kitchenIconAnim.draw(g2, sx + queueSpriteHalfW, sy);
-                  font.drawString(g2, new StringBuffer().append("").append(j).toString(), sx + queueSpriteHalfW + 1, sy - 15, 3);
+                  kitchenIconAnim.draw(g, sx + queueSpriteHalfW, sy);
+                  font.drawString(g, String.valueOf(j), sx + queueSpriteHalfW + 1, sy - 15, 3);
                   Hotspot.setState(GameState.guestHotspots[cursorX], 0, Table.tableColors[j - 4]);
                   ++cursorX;
                   sx += GameState.widthOf(kitchenIconAnim) + 2;
                } else if (cookStates[j] == 5) {
-                  waiterIconAnim.draw(g2, sx + sideSpriteHalfW, sy);
-                  font.drawString(g2, new StringBuffer().append("").append(j).toString(), sx + sideSpriteHalfW, sy - 16, 3);
+                  waiterIconAnim.draw(g, sx + sideSpriteHalfW, sy);
+                  font.drawString(g, String.valueOf(j), sx + sideSpriteHalfW, sy - 16, 3);
                   Hotspot.setState(GameState.guestHotspots[cursorX], 0, Table.tableColors[j - 4]);
                   ++cursorX;
                   sx += GameState.widthOf(waiterIconAnim) + 2;
@@ -1399,65 +1379,59 @@ public final class RestaurantScreen {
             Hotspot.setState(GameState.guestHotspots[j], -1, -1);
          }
 
-         serveButtonAnim.draw(g2, ticketX, serveY);
+         serveButtonAnim.draw(g, ticketX, serveY);
          if (InputHandler.isHeld(0)) {
-            drawLabeledBox(g2, ticketX, serveY - 22, "1", 16777215);
+            drawLabeledBox(g, ticketX, serveY - 22, "1", 16777215);
          }
 
-         g2 = g;
          if (drinkTable != null) {
-            alertIconAnim.draw(g2, drinkTable.centerX(), ticketY);
+            alertIconAnim.draw(g, drinkTable.centerX(), ticketY);
             if (isPatienceExhausted()) {
-               drawLabeledBox(g2, drinkTable.centerX(), ticketY - 10 - 5, "2", 16777215);
+               drawLabeledBox(g, drinkTable.centerX(), ticketY - 10 - 5, "2", 16777215);
             }
          }
 
-         g2 = g;
-         helpButtonAnim.draw(g2, menuX, menuY);
+         helpButtonAnim.draw(g, menuX, menuY);
          if (InputHandler.isHeld(3)) {
-            drawLabeledBox(g2, menuX, menuY - 22, "3", 16777215);
+            drawLabeledBox(g, menuX, menuY - 22, "3", 16777215);
          }
-
-         g2 = g;
-         g2 = g;
 
          for (int i = 0; i < tables.length; i++) {
             if (tables[i] != null) {
-               tables[i].draw(g2);
+               tables[i].draw(g);
             }
          }
 
          if (InputHandler.currentPanel() == 1) {
-            InputHandler.drawPanel(g2);
-            drawTableRange(g2, 0);
+            InputHandler.drawPanel(g);
+            drawTableRange(g, 0);
          } else if (InputHandler.currentPanel() == 2) {
-            drawTableRange(g2, 1);
-            InputHandler.drawPanel(g2);
-            drawTableRange(g2, 2);
+            drawTableRange(g, 1);
+            InputHandler.drawPanel(g);
+            drawTableRange(g, 2);
          } else if (InputHandler.currentPanel() == 3) {
-            drawTableRange(g2, 0);
-            InputHandler.drawPanel(g2);
+            drawTableRange(g, 0);
+            InputHandler.drawPanel(g);
          }
 
          if (mopAvailable) {
-            mopButtonAnim.draw(g2, 215, BUTTON_ROW_Y);
+            mopButtonAnim.draw(g, 215, BUTTON_ROW_Y);
             if (anyTableWaiting && !InputHandler.isHeld(7)) {
-               drawLabeledBox(g2, 215, BUTTON_ROW_Y, "#", 16777215);
+               drawLabeledBox(g, 215, BUTTON_ROW_Y, "#", 16777215);
             }
          }
 
          if (babychairAvailable) {
-            babychairButtonAnim.draw(g2, 200, BUTTON_ROW_Y);
+            babychairButtonAnim.draw(g, 200, BUTTON_ROW_Y);
             if (anyGuestActive && InputHandler.countHeld(8) < countEligibleBabyGuests(6, true)) {
-               drawLabeledBox(g2, 200, BUTTON_ROW_Y, "*", 16777215);
+               drawLabeledBox(g, 200, BUTTON_ROW_Y, "*", 16777215);
             }
          }
 
-         g2 = g;
          if (podiumTable != null) {
-            podiumHeaderAnim.draw(g2, podiumTable.centerX(), podiumTable.centerY());
+            podiumHeaderAnim.draw(g, podiumTable.centerX(), podiumTable.centerY());
             if (chairsReady || bellTimer > 0) {
-               chairBellTimeAnim.draw(g2, podiumTable.centerX(), podiumTable.centerY());
+               chairBellTimeAnim.draw(g, podiumTable.centerX(), podiumTable.centerY());
             }
          }
 

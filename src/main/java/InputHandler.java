@@ -114,9 +114,9 @@ public final class InputHandler {
          case 131072:
             return RestaurantScreen.dishTray;
          case 1024:
-            return RestaurantScreen.chairTable;
+            return RestaurantScreen.mopTable;
          case 512:
-            return RestaurantScreen.bellTable;
+            return RestaurantScreen.babychairTable;
          default:
             return null;
       }

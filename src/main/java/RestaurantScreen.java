@@ -19,8 +19,8 @@ public final class RestaurantScreen {
    public static Table ticketDisplay;
    public static Table dishTray;
    public static Table drinkTable;
-   public static Table chairTable;
-   public static Table bellTable;
+   public static Table mopTable;
+   public static Table babychairTable;
    public static Table podiumTable;
    private static int ticketY;
    private static int ticketX;
@@ -176,8 +176,8 @@ public final class RestaurantScreen {
       cookStates = new int[20];
       podiumTable = null;
       drinkTable = null;
-      chairTable = null;
-      bellTable = null;
+      mopTable = null;
+      babychairTable = null;
       for (int i = 0; i < cookCountdowns.length; i++) {
          cookCountdowns[i] = -1;
          cookStates[i] = -1;
@@ -420,15 +420,15 @@ public final class RestaurantScreen {
 
       // Endless mode always gets both chair and bell tables.
       if (GameState.mode == 1) {
-         chairTable = new Table(5, 11, 215, BUTTON_ROW_Y);
-         bellTable = new Table(6, 12, 200, BUTTON_ROW_Y);
+         mopTable = new Table(5, 11, 215, BUTTON_ROW_Y);
+         babychairTable = new Table(6, 12, 200, BUTTON_ROW_Y);
       } else if (GameState.mode == 0) {
          if (mopAvailable) {
-            chairTable = new Table(5, 11, 215, BUTTON_ROW_Y);
+            mopTable = new Table(5, 11, 215, BUTTON_ROW_Y);
          }
 
          if (babychairAvailable) {
-            bellTable = new Table(6, 12, 200, BUTTON_ROW_Y);
+            babychairTable = new Table(6, 12, 200, BUTTON_ROW_Y);
          }
       }
 
@@ -441,12 +441,12 @@ public final class RestaurantScreen {
          Hotspot.setState(GameState.hotspots[8], 0, 262144);
       }
 
-      if (chairTable != null) {
+      if (mopTable != null) {
          GameState.hotspots[9] = Hotspot.create(215 - (GameState.widthOf(mopButtonAnim) >> 1), BUTTON_ROW_Y - GameState.heightOf(mopButtonAnim), GameState.widthOf(mopButtonAnim), 40);
          Hotspot.setState(GameState.hotspots[9], 0, 1024);
       }
 
-      if (bellTable != null) {
+      if (babychairTable != null) {
          GameState.hotspots[10] = Hotspot.create(200 - (GameState.widthOf(babychairButtonAnim) >> 1), BUTTON_ROW_Y - GameState.heightOf(babychairButtonAnim), GameState.widthOf(babychairButtonAnim), 40);
          Hotspot.setState(GameState.hotspots[10], 0, 512);
       }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class InputHandler {
    /** Walking speed in px per second. */
-   public static int scrollOffset;
+   public static int walkSpeed;
    /** Held items: {kind, table id}; kinds 0 ticket, 3 dishes, 7 mop, 8 babychair. */
    private static final Vector held = new Vector();
    private static final Vector queue = new Vector();
@@ -24,7 +24,7 @@ public final class InputHandler {
     * At the counter, nothing held, nothing to do.
     */
    public static final void reset() {
-      scrollOffset = 80 + 40 * GameState.upgradeLevels[GameState.reachUpgrade];
+      walkSpeed = 80 + 40 * GameState.upgradeLevels[GameState.reachUpgrade];
       held.removeAllElements();
       queue.removeAllElements();
       target = -1;
@@ -149,8 +149,8 @@ public final class InputHandler {
       int table = tableIndex(target);
       int toX = station.centerX() * 1000;
       int toY = (table == -1 ? station.centerY() : station.top() + station.height()) * 1000;
-      x = approach(x, toX, scrollOffset * delta);
-      y = approach(y, toY, scrollOffset * delta);
+      x = approach(x, toX, walkSpeed * delta);
+      y = approach(y, toY, walkSpeed * delta);
       if (x == toX && y == toY) {
          arrive(target, table);
          target = -1;

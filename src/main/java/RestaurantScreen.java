@@ -995,7 +995,7 @@ public final class RestaurantScreen {
          Hotspot.setState(GameState.hotspots[8], 0, 262144);
          GameState.upgradeLevels[GameState.patienceUpgrade]++;
       } else if (evt == 570360128) {
-         InputHandler.scrollOffset += 40;
+         InputHandler.walkSpeed += 40;
          GameState.upgradeLevels[GameState.reachUpgrade]++;
       } else if (evt == 570360130) {
          GameState.upgradeLevels[GameState.cookUpgrade]++;

@@ -75,7 +75,7 @@ public class ServiceTest {
    @Test
    public void theWaitressWalksAtHerSpeedAndStandsInTheRightRow() throws Exception {
       Phone.play(0, 1, new int[4]);
-      assertEquals(80, InputHandler.scrollOffset);
+      assertEquals(80, InputHandler.walkSpeed);
       assertEquals(1, InputHandler.currentPanel());
       Phone.screen.keyPressed(Canvas.KEY_NUM7);
       Phone.run(1800);

@@ -145,10 +145,10 @@ public class StationTest {
       assertEquals(1, upgrades[GameState.serviceUpgrade]);
       Phone.play(0, 5, upgrades);
       Phone.run(30000);
-      assertEquals(120, InputHandler.scrollOffset);
+      assertEquals(120, InputHandler.walkSpeed);
       assertEquals(1, upgrades[GameState.cookUpgrade]);
       assertEquals(0, Timer.eventCount);
       Phone.play(0, 5, upgrades);
-      assertEquals(120, InputHandler.scrollOffset);
+      assertEquals(120, InputHandler.walkSpeed);
    }
 }

@@ -889,7 +889,7 @@ public final class RestaurantScreen {
             SeatedGuest g;
             if ((g = (SeatedGuest)orderQueue.elementAt(selectedIndex)) != null) {
                tables[i].refresh();
-               tables[i].showOrder(g.order(), g.type);
+               tables[i].showOrder(g.groupSize(), g.type);
             }
          }
       }
@@ -1054,7 +1054,7 @@ public final class RestaurantScreen {
             SeatedGuest guest;
             if ((guest = tables[i].guest()) != null) {
                roundComplete = false;
-               if (guest.kind() == 17) {
+               if (guest.state() == 17) {
                   tables[i].advance();
                }
 
@@ -1088,7 +1088,7 @@ public final class RestaurantScreen {
             // one sound per guest.
             if (podiumTable != null && dessertServiceTimer >= serviceTimes[0][GameState.upgradeLevels[GameState.serviceUpgrade]]) {
                GameState.playSound(0);
-               gx.setCookTime(serviceTimes[2][GameState.upgradeLevels[GameState.serviceUpgrade]]);
+               gx.setStateTimer(serviceTimes[2][GameState.upgradeLevels[GameState.serviceUpgrade]]);
             }
 
             gx.update(delta);
@@ -1187,7 +1187,7 @@ public final class RestaurantScreen {
             SeatedGuest guest;
             // Each eligible seated guest of kind 6 on a non-alerting table has a one-in-two chance
             // of being switched to state 10 by a shake.
-            if (tables[i] != null && (guest = tables[i].guest()) != null && guest.kind() == 6 && !tables[i].isAlerting() && RandomUtil.range(0, 2) == 0) {
+            if (tables[i] != null && (guest = tables[i].guest()) != null && guest.state() == 6 && !tables[i].isAlerting() && RandomUtil.range(0, 2) == 0) {
                guest.changeState(10);
             }
          }

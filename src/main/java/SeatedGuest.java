@@ -31,7 +31,7 @@ public final class SeatedGuest extends Guest {
       moveTo(guest.x, guest.y);
    }
 
-   public final int kind() {
+   public final int state() {
       return state;
    }
 
@@ -46,7 +46,7 @@ public final class SeatedGuest extends Guest {
    /**
     * Sets the state timer, holding off the next step.
     */
-   public final void setCookTime(int ms) {
+   public final void setStateTimer(int ms) {
       timer = ms;
    }
 
@@ -69,7 +69,7 @@ public final class SeatedGuest extends Guest {
    /**
     * The group size.
     */
-   public final int order() {
+   public final int groupSize() {
       return count;
    }
 

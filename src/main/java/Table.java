@@ -159,7 +159,7 @@ public final class Table {
    }
 
    public final boolean isAlerting() {
-      return mess || guest != null && guest.kind() == 10;
+      return mess || guest != null && guest.state() == 10;
    }
 
    public final boolean isReady() {
@@ -173,7 +173,7 @@ public final class Table {
    public final void advance() {
       if (InputHandler.isHeld(7) && isAlerting()) {
          mess = false;
-         if (guest != null && guest.kind() == 10) {
+         if (guest != null && guest.state() == 10) {
             guest.changeState(6);
          }
          InputHandler.drop(7);
@@ -186,19 +186,19 @@ public final class Table {
             dishes = false;
             InputHandler.hold(3, id);
          }
-      } else if (guest.kind() == 2) {
+      } else if (guest.state() == 2) {
          InputHandler.hold(0, id);
          guest.changeState(3);
-      } else if (guest.kind() == 3 && RestaurantScreen.cookStates[id] == 1) {
+      } else if (guest.state() == 3 && RestaurantScreen.cookStates[id] == 1) {
          RestaurantScreen.clearReadyFlag(id);
          guest.changeState(6);
          served = true;
-      } else if (guest.kind() == 7) {
+      } else if (guest.state() == 7) {
          guest.changeState(17);
          if (GameState.mode == 1) {
             RestaurantScreen.speedUpArrivals();
          }
-      } else if (guest.kind() == 17) {
+      } else if (guest.state() == 17) {
          guest = null;
          dishes = served;
       }

@@ -85,7 +85,7 @@ public class LevelTest {
       for (int i = 0; i < 6; i++) {
          SeatedGuest guest = (SeatedGuest) RestaurantScreen.orderQueue.elementAt(i);
          assertEquals(types[i], guest.type);
-         assertEquals(sizes[i], guest.order());
+         assertEquals(sizes[i], guest.groupSize());
          assertEquals(15 + 24 * i, guest.x());
          assertSame(GameState.dishHotspots[i], SpriteGroup.hotspotAt(guest.spotX() + 1, guest.spotY() + 1));
       }
@@ -107,7 +107,7 @@ public class LevelTest {
          Phone.screen.step(14000);
          Guest guest = (Guest) RestaurantScreen.orderQueue.elementAt(0);
          seen[guest.type] = true;
-         int size = ((SeatedGuest) guest).order();
+         int size = ((SeatedGuest) guest).groupSize();
          assertTrue(guest.type == 6 ? size == 4 : guest.type >= 7 ? size == 2 : size >= 1 && size <= 4);
       }
       for (int type = 0; type < 9; type++) {

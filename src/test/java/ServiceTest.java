@@ -53,7 +53,7 @@ public class ServiceTest {
       tap(first);
       Phone.screen.keyPressed(Canvas.KEY_NUM4);
       assertSame(first, RestaurantScreen.tables[0].guest());
-      assertEquals(1, first.kind());
+      assertEquals(1, first.state());
       assertEquals(2, RestaurantScreen.orderQueue.size());
       assertEquals(15, second.x());
       assertSame(GameState.dishHotspots[0], SpriteGroup.hotspotAt(second.spotX() + 1, second.spotY() + 1));
@@ -91,11 +91,11 @@ public class ServiceTest {
    @Test
    public void anOrderTakenToTheWheelIsCookedAndShownReady() throws Exception {
       SeatedGuest guest = seatFirstGroup();
-      assertEquals(2, guest.kind());
+      assertEquals(2, guest.state());
       Phone.screen.keyPressed(Canvas.KEY_NUM4);
       Phone.walk();
       assertTrue(InputHandler.isHeld(0));
-      assertEquals(3, guest.kind());
+      assertEquals(3, guest.state());
       Phone.screen.keyPressed(Canvas.KEY_NUM1);
       Phone.walk();
       assertFalse(InputHandler.isHeld(0));
@@ -135,10 +135,10 @@ public class ServiceTest {
       Hotspot ready = GameState.guestHotspots[4];
       Phone.screen.pointerPressed(ready.x + 1, ready.y + 1);
       Phone.walk();
-      assertEquals(6, guest.kind());
+      assertEquals(6, guest.state());
       assertEquals(-1, RestaurantScreen.cookStates[4]);
       Phone.run(6000);
-      assertEquals(7, guest.kind());
+      assertEquals(7, guest.state());
       Phone.screen.keyPressed(Canvas.KEY_NUM4);
       Phone.walk();
       Phone.run(40);
@@ -170,7 +170,7 @@ public class ServiceTest {
 
       SeatedGuest last = guest(RestaurantScreen.orderQueue.size() - 1);
       tap(last);
-      assertEquals(4, last.order());
+      assertEquals(4, last.groupSize());
       last.leaving = true;
       Phone.run(3000);
       assertSame(second, guest(RestaurantScreen.selectedIndex));
@@ -193,7 +193,7 @@ public class ServiceTest {
       Phone.run(30000);
       assertNull(RestaurantScreen.tables[0].guest());
       assertNull(RestaurantScreen.tables[2].guest());
-      assertEquals(17, first.kind());
+      assertEquals(17, first.state());
       assertEquals(-1, RestaurantScreen.cookStates[4]);
       assertFalse(InputHandler.isHeld(0));
       assertTrue(RestaurantScreen.tables[0].isReady());
@@ -223,7 +223,7 @@ public class ServiceTest {
       guest.changeState(7);
       Phone.screen.keyPressed(Canvas.KEY_NUM5);
       Phone.walk();
-      assertEquals(17, guest.kind());
+      assertEquals(17, guest.state());
       while (RestaurantScreen.orderQueue.size() == 0) {
          Phone.run(40);
       }

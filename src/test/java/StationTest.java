@@ -64,18 +64,18 @@ public class StationTest {
    public void turbulenceMakesAnEatingGroupMessAndTheMopLetsItEatOn() throws Exception {
       SeatedGuest family = seatFamily();
       family.changeState(6);
-      for (int t = 0; t < 3000 && family.kind() != 10; t++) {
-         if (family.kind() == 7) {
+      for (int t = 0; t < 3000 && family.state() != 10; t++) {
+         if (family.state() == 7) {
             family.changeState(6);
          }
          Phone.screen.step(1000);
       }
-      assertEquals(10, family.kind());
+      assertEquals(10, family.state());
       assertTrue(RestaurantScreen.tables[1].isAlerting());
       Phone.screen.keyPressed(Canvas.KEY_POUND);
       Phone.screen.keyPressed(Canvas.KEY_NUM5);
       Phone.walk();
-      assertEquals(6, family.kind());
+      assertEquals(6, family.state());
       assertFalse(RestaurantScreen.tables[1].isAlerting());
    }
 

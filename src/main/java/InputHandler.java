@@ -246,7 +246,7 @@ public final class InputHandler {
     * Her depth among the table rows: 1 above the first row's midline, 3 below the last row's top, 2
     * between.
     */
-   public static final int currentPanel() {
+   public static final int currentRow() {
       if (y / 1000 < RestaurantScreen.firstRowY) {
          return 1;
       }
@@ -256,7 +256,7 @@ public final class InputHandler {
    /**
     * Draws her and, above her, what she holds.
     */
-   public static final void drawPanel(Graphics g) {
+   public static final void drawWaitress(Graphics g) {
       sprite.draw(g, x / 1000, y / 1000);
       for (int i = 0; i < held.size(); i++) {
          int[] item = (int[]) held.elementAt(i);

@@ -1402,16 +1402,16 @@ public final class RestaurantScreen {
             }
          }
 
-         if (InputHandler.currentPanel() == 1) {
-            InputHandler.drawPanel(g);
+         if (InputHandler.currentRow() == 1) {
+            InputHandler.drawWaitress(g);
             drawTableRange(g, 0);
-         } else if (InputHandler.currentPanel() == 2) {
+         } else if (InputHandler.currentRow() == 2) {
             drawTableRange(g, 1);
-            InputHandler.drawPanel(g);
+            InputHandler.drawWaitress(g);
             drawTableRange(g, 2);
-         } else if (InputHandler.currentPanel() == 3) {
+         } else if (InputHandler.currentRow() == 3) {
             drawTableRange(g, 0);
-            InputHandler.drawPanel(g);
+            InputHandler.drawWaitress(g);
          }
 
          if (mopAvailable) {

@@ -76,16 +76,16 @@ public class ServiceTest {
    public void theWaitressWalksAtHerSpeedAndStandsInTheRightRow() throws Exception {
       Phone.play(0, 1, new int[4]);
       assertEquals(80, InputHandler.walkSpeed);
-      assertEquals(1, InputHandler.currentPanel());
+      assertEquals(1, InputHandler.currentRow());
       Phone.screen.keyPressed(Canvas.KEY_NUM7);
       Phone.run(1800);
       assertFalse(InputHandler.isIdle());
       Phone.run(200);
       assertTrue(InputHandler.isIdle());
-      assertEquals(3, InputHandler.currentPanel());
+      assertEquals(3, InputHandler.currentRow());
       Phone.screen.keyPressed(Canvas.KEY_NUM4);
       Phone.walk();
-      assertEquals(2, InputHandler.currentPanel());
+      assertEquals(2, InputHandler.currentRow());
    }
 
    @Test

@@ -69,7 +69,7 @@ public final class RestaurantScreen {
    private static Animation babychairButtonAnim = new Animation();
    private static Animation tileAnimation = new Animation();
    /** Cursor drawn under the selected queued guest. */
-   public static Animation dishAnim = new Animation();
+   public static Animation cursorAnim = new Animation();
    private static Animation exclamationAnim = new Animation();
 
    /** Guests waiting in line. */
@@ -120,7 +120,7 @@ public final class RestaurantScreen {
    /** Y position between the first and second row of tables. */
    public static int firstRowY;
    public static int lastRowY;
-   public static int dishWidth;
+   public static int cursorWidth;
 
    private static int levelIndex;
    private static int worldIndex;
@@ -202,8 +202,8 @@ public final class RestaurantScreen {
       counterAnim.play(0, true);
       chairBellTimeAnim.load(1, 0);
       chairBellTimeAnim.setAnimation(6);
-      dishAnim.load(1, 0);
-      dishAnim.play(9, false);
+      cursorAnim.load(1, 0);
+      cursorAnim.play(9, false);
       serveButtonAnim.load(107, 0);
       serveButtonAnim.play(0, false);
       babychairButtonAnim.load(106, 0);
@@ -368,7 +368,7 @@ public final class RestaurantScreen {
       dishStartY = serveY;
       tables = new Table[6];
       tableLabels = new Table[6];
-      dishWidth = GameState.widthOf(dishAnim);
+      cursorWidth = GameState.widthOf(cursorAnim);
       tileSize = GameState.widthOf(ovenAnim[0]);
 
       for (int i = 0; i < 6; i++) {
@@ -1149,7 +1149,7 @@ public final class RestaurantScreen {
       }
 
       Timer.tick(delta);
-      dishAnim.update(delta);
+      cursorAnim.update(delta);
       // shakeFrame counts 7 down to 0, one step per frame; paint alternates the offset sign by
       // parity and the offset grows as the count falls.
       if (shaking && --shakeFrame < 0) {
@@ -1280,9 +1280,9 @@ public final class RestaurantScreen {
       for (int j = 0; j < orderQueue.size() && j < 6; j++) {
          SeatedGuest g_el = (SeatedGuest)orderQueue.elementAt(j);
          if (j == selectedIndex && g_el != null && !g_el.leaving && !g_el.isDone()) {
-            dishAnim.draw(g, g_el.x(), Screen.height - 31 + 1);
+            cursorAnim.draw(g, g_el.x(), Screen.height - 31 + 1);
             if (!GameState.ordersPending) {
-               dishAnim.play(9, false);
+               cursorAnim.play(9, false);
             }
          }
 

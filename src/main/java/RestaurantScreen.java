@@ -299,26 +299,26 @@ public final class RestaurantScreen {
             dessertsAvailable = true;
          }
          Timer.setDuration(Integer.parseInt((String) data.get("leavePenalty")));
-         int sd = Integer.parseInt((String) data.get("startDirty"));
-         if (sd == 0) {
+         int dirty = Integer.parseInt((String) data.get("startDirty"));
+         if (dirty == 0) {
             startDirty = false;
          } else {
             startDirty = true;
          }
-         int cb = Integer.parseInt((String) data.get("colorBonuses"));
-         if (cb == 0) {
+         int bonuses = Integer.parseInt((String) data.get("colorBonuses"));
+         if (bonuses == 0) {
             colorBonuses = false;
          } else {
             colorBonuses = true;
          }
-         int fcm = Integer.parseInt((String) data.get("forceColorsMatch"));
-         if (fcm == 0) {
+         int colorsMatch = Integer.parseInt((String) data.get("forceColorsMatch"));
+         if (colorsMatch == 0) {
             forceColorsMatch = false;
          } else {
             forceColorsMatch = true;
          }
-         int ma = Integer.parseInt((String) data.get("mopAvailable"));
-         if (ma == 0) {
+         int mop = Integer.parseInt((String) data.get("mopAvailable"));
+         if (mop == 0) {
             mopAvailable = false;
          } else {
             mopAvailable = true;

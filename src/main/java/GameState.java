@@ -11,7 +11,7 @@ public final class GameState {
    public static int level = 1;
    public static int spriteBase;
    /** A group in line is picked and the tables show where it fits. */
-   public static boolean ordersPending;
+   public static boolean guestPicked;
 
    public static int[] upgradeLevels = new int[4];
    public static final int cookUpgrade = 0;

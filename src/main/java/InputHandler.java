@@ -63,7 +63,7 @@ public final class InputHandler {
    private static void pick(int index) {
       if (index < RestaurantScreen.orderQueue.size() && RestaurantScreen.isGuestServable(index)) {
          RestaurantScreen.selectedIndex = index;
-         GameState.ordersPending = true;
+         GameState.guestPicked = true;
          RestaurantScreen.refreshTableOrders();
       }
    }
@@ -81,10 +81,10 @@ public final class InputHandler {
 
       int table = tableIndex(value);
       SeatedGuest guest;
-      if (table != -1 && GameState.ordersPending && RestaurantScreen.isGuestServable(RestaurantScreen.selectedIndex) && (guest = RestaurantScreen.seatGuestAt(table)) != null) {
+      if (table != -1 && GameState.guestPicked && RestaurantScreen.isGuestServable(RestaurantScreen.selectedIndex) && (guest = RestaurantScreen.seatGuestAt(table)) != null) {
          RestaurantScreen.removeGuest(guest);
          RestaurantScreen.selectFirstAvailable();
-         GameState.ordersPending = false;
+         GameState.guestPicked = false;
       } else {
          queue.addElement(new Integer(value));
       }

@@ -36,7 +36,7 @@ public final class RestaurantMidlet extends MIDlet implements CommandListener {
          GameState.world = 1;
          GameState.level = GameState.mode == 0 ? 1 : 0;
          GameState.upgradeLevels = new int[4];
-         GameState.ordersPending = false;
+         GameState.guestPicked = false;
          screen.start();
          Display.getDisplay(this).setCurrent(screen);
       }

@@ -774,7 +774,7 @@ public final class RestaurantScreen {
          }
 
          // Running past the end wraps to the first servable guest; selectFirstAvailable falls back
-         // to 0 and clears ordersPending when none is found.
+         // to 0 and clears guestPicked when none is found.
          if (next >= max) {
             selectFirstAvailable();
          } else if (!isGuestServable(selectedIndex)) {
@@ -804,7 +804,7 @@ public final class RestaurantScreen {
             }
 
             if (!found) {
-               GameState.ordersPending = false;
+               GameState.guestPicked = false;
                selectedIndex = 0;
             }
          } else if (!isGuestServable(selectedIndex)) {
@@ -840,7 +840,7 @@ public final class RestaurantScreen {
          }
       }
 
-      GameState.ordersPending = false;
+      GameState.guestPicked = false;
       selectedIndex = 0;
    }
 
@@ -880,7 +880,7 @@ public final class RestaurantScreen {
    }
 
    public static final void refreshTableOrders() {
-      if (!GameState.ordersPending) {
+      if (!GameState.guestPicked) {
          return;
       }
 
@@ -1281,7 +1281,7 @@ public final class RestaurantScreen {
          SeatedGuest g_el = (SeatedGuest)orderQueue.elementAt(j);
          if (j == selectedIndex && g_el != null && !g_el.leaving && !g_el.isDone()) {
             cursorAnim.draw(g, g_el.x(), Screen.height - 31 + 1);
-            if (!GameState.ordersPending) {
+            if (!GameState.guestPicked) {
                cursorAnim.play(9, false);
             }
          }

@@ -119,7 +119,7 @@ public final class Table {
          g.fillArc(x + 6, y + height() - 10, 18, 8, 0, 360);
       }
 
-      if (GameState.ordersPending && isFree()) {
+      if (GameState.guestPicked && isFree()) {
          g.setColor(16777215);
          g.drawRect(x - (GameState.widthOf(tableAnim) >> 1), y, GameState.widthOf(tableAnim), height());
       }

@@ -129,7 +129,7 @@ public class LevelTest {
       ((SeatedGuest) RestaurantScreen.orderQueue.elementAt(1)).leaving = true;
       Phone.screen.keyPressed(Phone.screen.getKeyCode(Canvas.RIGHT));
       assertEquals(2, RestaurantScreen.selectedIndex);
-      assertTrue(GameState.ordersPending);
+      assertTrue(GameState.guestPicked);
       assertFalse(RestaurantScreen.tables[0].isFree());
       assertTrue(RestaurantScreen.tables[1].isFree());
       Phone.screen.keyPressed(Phone.screen.getKeyCode(Canvas.LEFT));

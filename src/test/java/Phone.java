@@ -68,7 +68,7 @@ final class Phone {
       GameState.world = 1;
       GameState.level = level;
       GameState.upgradeLevels = upgrades;
-      GameState.ordersPending = false;
+      GameState.guestPicked = false;
       screen.startLevel();
    }
 

@@ -59,7 +59,7 @@ public class ServiceTest {
       assertSame(GameState.dishHotspots[0], SpriteGroup.hotspotAt(second.spotX() + 1, second.spotY() + 1));
       assertSame(GameState.dishHotspots[1], SpriteGroup.hotspotAt(third.spotX() + 1, third.spotY() + 1));
       assertEquals(0, GameState.dishHotspots[2].width);
-      assertFalse(GameState.ordersPending);
+      assertFalse(GameState.guestPicked);
       assertTrue(InputHandler.isIdle());
 
       tap(second);

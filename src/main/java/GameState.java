@@ -22,13 +22,13 @@ public final class GameState {
    /** Tables 0..5 and buttons 6..11. */
    public static Hotspot[] hotspots;
    /** The first six guests in line. */
-   public static Hotspot[] dishHotspots;
-   /** Ready icons at the counter, slots 4..9. */
    public static Hotspot[] guestHotspots;
+   /** Ready icons at the counter, slots 4..9. */
+   public static Hotspot[] readyHotspots;
 
    public static final int buttonGroup = 0;
-   public static final int guestGroup = 1;
-   public static final int dishGroup = 2;
+   public static final int readyGroup = 1;
+   public static final int guestGroup = 2;
 
    public static final void playSound(int id) {
       try {

@@ -384,8 +384,8 @@ public final class RestaurantScreen {
 
       GameState.hotspots = new Hotspot[13];
       SpriteGroup.begin(GameState.buttonGroup);
+      SpriteGroup.begin(GameState.readyGroup);
       SpriteGroup.begin(GameState.guestGroup);
-      SpriteGroup.begin(GameState.dishGroup);
 
       for (int i = 0; i < GameState.hotspots.length; i++) {
          GameState.hotspots[i] = Hotspot.create(0, 0, 0, 0);
@@ -458,24 +458,24 @@ public final class RestaurantScreen {
 
       SpriteGroup.addHotspots(GameState.buttonGroup, GameState.hotspots);
       SpriteGroup.end(GameState.buttonGroup);
-      GameState.dishHotspots = new Hotspot[6];
-
-      for (int i = 0; i < GameState.dishHotspots.length; i++) {
-         GameState.dishHotspots[i] = Hotspot.create(0, 0, 0, 0);
-         Hotspot.setState(GameState.dishHotspots[i], 1, i);
-      }
-
-      GameState.guestHotspots = new Hotspot[20];
+      GameState.guestHotspots = new Hotspot[6];
 
       for (int i = 0; i < GameState.guestHotspots.length; i++) {
          GameState.guestHotspots[i] = Hotspot.create(0, 0, 0, 0);
+         Hotspot.setState(GameState.guestHotspots[i], 1, i);
+      }
+
+      GameState.readyHotspots = new Hotspot[20];
+
+      for (int i = 0; i < GameState.readyHotspots.length; i++) {
+         GameState.readyHotspots[i] = Hotspot.create(0, 0, 0, 0);
       }
 
       layoutQueueSlots();
+      SpriteGroup.addHotspots(GameState.readyGroup, GameState.readyHotspots);
+      SpriteGroup.end(GameState.readyGroup);
       SpriteGroup.addHotspots(GameState.guestGroup, GameState.guestHotspots);
       SpriteGroup.end(GameState.guestGroup);
-      SpriteGroup.addHotspots(GameState.dishGroup, GameState.dishHotspots);
-      SpriteGroup.end(GameState.dishGroup);
       applyDirtyTables();
       System.gc();
    }
@@ -691,11 +691,11 @@ public final class RestaurantScreen {
 
          orderQueue.addElement(guest);
          ++guestCount;
-         // Only the first six queue positions get tap hotspots, matching the six dishHotspots
+         // Only the first six queue positions get tap hotspots, matching the six guestHotspots
          // created in loadLevel.
          if (orderQueue.size() <= 6) {
-            GameState.dishHotspots[orderQueue.size() - 1] = Hotspot.create(guest.spotX(), guest.spotY(), 20, 40);
-            Hotspot.setState(GameState.dishHotspots[orderQueue.size() - 1], 1, orderQueue.size() - 1);
+            GameState.guestHotspots[orderQueue.size() - 1] = Hotspot.create(guest.spotX(), guest.spotY(), 20, 40);
+            Hotspot.setState(GameState.guestHotspots[orderQueue.size() - 1], 1, orderQueue.size() - 1);
          }
 
          if (selectedIndex == -1) {
@@ -725,8 +725,8 @@ public final class RestaurantScreen {
             // The line is one shorter, so the slot of its old last place is cleared.
             int i = orderQueue.size();
             if (i < 6) {
-               GameState.dishHotspots[i] = Hotspot.create(0, 0, 0, 0);
-               Hotspot.setState(GameState.dishHotspots[i], 1, i);
+               GameState.guestHotspots[i] = Hotspot.create(0, 0, 0, 0);
+               Hotspot.setState(GameState.guestHotspots[i], 1, i);
             }
 
             if (selectedIndex != idx) {
@@ -747,8 +747,8 @@ public final class RestaurantScreen {
                Guest moved = (Guest)orderQueue.elementAt(i);
                moved.moveTo(moved.x() - 16 - 8, Screen.height - 31);
                if (i < 6) {
-                  GameState.dishHotspots[i] = Hotspot.create(moved.spotX(), moved.spotY(), 20, 40);
-                  Hotspot.setState(GameState.dishHotspots[i], 1, i);
+                  GameState.guestHotspots[i] = Hotspot.create(moved.spotX(), moved.spotY(), 20, 40);
+                  Hotspot.setState(GameState.guestHotspots[i], 1, i);
                }
             }
          }
@@ -1017,7 +1017,7 @@ public final class RestaurantScreen {
       int y = dishStartY;
 
       for (int i = 4; i < 10; i++) {
-         GameState.guestHotspots[i] = Hotspot.create(x, y - 20, queueSpriteHalfW << 1, 25);
+         GameState.readyHotspots[i] = Hotspot.create(x, y - 20, queueSpriteHalfW << 1, 25);
          x += GameState.widthOf(kitchenIconAnim) + 2;
       }
    }
@@ -1361,13 +1361,13 @@ public final class RestaurantScreen {
                if (cookStates[j] == 1) {
                   kitchenIconAnim.draw(g, sx + queueSpriteHalfW, sy);
                   font.drawString(g, String.valueOf(j), sx + queueSpriteHalfW + 1, sy - 15, 3);
-                  Hotspot.setState(GameState.guestHotspots[cursorX], 0, Table.tableColors[j - 4]);
+                  Hotspot.setState(GameState.readyHotspots[cursorX], 0, Table.tableColors[j - 4]);
                   ++cursorX;
                   sx += GameState.widthOf(kitchenIconAnim) + 2;
                } else if (cookStates[j] == 5) {
                   waiterIconAnim.draw(g, sx + sideSpriteHalfW, sy);
                   font.drawString(g, String.valueOf(j), sx + sideSpriteHalfW, sy - 16, 3);
-                  Hotspot.setState(GameState.guestHotspots[cursorX], 0, Table.tableColors[j - 4]);
+                  Hotspot.setState(GameState.readyHotspots[cursorX], 0, Table.tableColors[j - 4]);
                   ++cursorX;
                   sx += GameState.widthOf(waiterIconAnim) + 2;
                }
@@ -1375,8 +1375,8 @@ public final class RestaurantScreen {
          }
 
          // Clears the slots past the packed icons, so no tap area is left where no icon is drawn.
-         for (int j = cursorX; j < GameState.guestHotspots.length; j++) {
-            Hotspot.setState(GameState.guestHotspots[j], -1, -1);
+         for (int j = cursorX; j < GameState.readyHotspots.length; j++) {
+            Hotspot.setState(GameState.readyHotspots[j], -1, -1);
          }
 
          serveButtonAnim.draw(g, ticketX, serveY);

@@ -87,7 +87,7 @@ public class LevelTest {
          assertEquals(types[i], guest.type);
          assertEquals(sizes[i], guest.groupSize());
          assertEquals(15 + 24 * i, guest.x());
-         assertSame(GameState.dishHotspots[i], SpriteGroup.hotspotAt(guest.spotX() + 1, guest.spotY() + 1));
+         assertSame(GameState.guestHotspots[i], SpriteGroup.hotspotAt(guest.spotX() + 1, guest.spotY() + 1));
       }
    }
 

@@ -56,9 +56,9 @@ public class ServiceTest {
       assertEquals(1, first.state());
       assertEquals(2, RestaurantScreen.orderQueue.size());
       assertEquals(15, second.x());
-      assertSame(GameState.dishHotspots[0], SpriteGroup.hotspotAt(second.spotX() + 1, second.spotY() + 1));
-      assertSame(GameState.dishHotspots[1], SpriteGroup.hotspotAt(third.spotX() + 1, third.spotY() + 1));
-      assertEquals(0, GameState.dishHotspots[2].width);
+      assertSame(GameState.guestHotspots[0], SpriteGroup.hotspotAt(second.spotX() + 1, second.spotY() + 1));
+      assertSame(GameState.guestHotspots[1], SpriteGroup.hotspotAt(third.spotX() + 1, third.spotY() + 1));
+      assertEquals(0, GameState.guestHotspots[2].width);
       assertFalse(GameState.guestPicked);
       assertTrue(InputHandler.isIdle());
 
@@ -107,7 +107,7 @@ public class ServiceTest {
       assertTrue(cooked >= 4000 && cooked <= 4080);
       assertEquals(570360161, EventQueue.peekCode());
       Phone.screen.paint(Image.createImage(240, 320).getGraphics());
-      assertEquals(Table.tableColors[0], GameState.guestHotspots[4].value);
+      assertEquals(Table.tableColors[0], GameState.readyHotspots[4].value);
    }
 
    @Test
@@ -121,9 +121,9 @@ public class ServiceTest {
       RestaurantScreen.cookStates[4] = -1;
       RestaurantScreen.cookStates[7] = -1;
       Phone.screen.paint(image.getGraphics());
-      assertEquals(Table.tableColors[2], GameState.guestHotspots[4].value);
-      assertEquals(-1, GameState.guestHotspots[5].kind);
-      assertEquals(-1, GameState.guestHotspots[6].kind);
+      assertEquals(Table.tableColors[2], GameState.readyHotspots[4].value);
+      assertEquals(-1, GameState.readyHotspots[5].kind);
+      assertEquals(-1, GameState.readyHotspots[6].kind);
    }
 
    @Test
@@ -132,7 +132,7 @@ public class ServiceTest {
       orderAndCook();
       Phone.run(4080);
       Phone.screen.paint(Image.createImage(240, 320).getGraphics());
-      Hotspot ready = GameState.guestHotspots[4];
+      Hotspot ready = GameState.readyHotspots[4];
       Phone.screen.pointerPressed(ready.x + 1, ready.y + 1);
       Phone.walk();
       assertEquals(6, guest.state());

@@ -1084,7 +1084,7 @@ public final class RestaurantScreen {
       // Walks the visible six from back to front.
       for (i = 6 > orderQueue.size() ? orderQueue.size() - 1 : 5; i >= 0; i--) {
          if ((gx = (SeatedGuest)orderQueue.elementAt(i)) != null) {
-            // When service time is full, every visible queued guest gets the service cook time,
+            // When service time is full, every visible queued guest gets the service's hold-off,
             // one sound per guest.
             if (podiumTable != null && dessertServiceTimer >= serviceTimes[0][GameState.upgradeLevels[GameState.serviceUpgrade]]) {
                GameState.playSound(0);
@@ -1263,7 +1263,7 @@ public final class RestaurantScreen {
       int end = tables.length;
       if (part == 1) {
          // Part 1 draws the first three tables, part 2 the last three and part 0 all of them, so a
-         // panel can be layered between the rows.
+         // the waitress can be drawn between the rows.
          end = tables.length - 3;
       } else if (part == 2) {
          start = 3;
@@ -1353,7 +1353,7 @@ public final class RestaurantScreen {
          int sy = dishStartY;
          int cursorX = 4;
 
-         // Ready (1) and status 5 entries are packed left to right into guest hotspot slots
+         // Ready (1) and status 5 entries are packed left to right into ready hotspot slots
          // starting at 4; the colour index j - 4 assumes table ids start at 4, as loadLevel
          // assigns them.
          for (int j = 0; j < cookStates.length; j++) {

@@ -418,7 +418,7 @@ public final class RestaurantScreen {
          podiumTable = new Table(7, 12, 170, BUTTON_ROW_Y);
       }
 
-      // Endless mode always gets both chair and bell tables.
+      // Endless mode always gets both the mop and the babychair station.
       if (GameState.mode == 1) {
          mopTable = new Table(5, 11, 215, BUTTON_ROW_Y);
          babychairTable = new Table(6, 12, 200, BUTTON_ROW_Y);
